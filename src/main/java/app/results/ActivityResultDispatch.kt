@@ -1,0 +1,53 @@
+package app.results
+
+import android.content.Intent
+import android.content.IntentSender
+
+/** Deferred delivery task; [kind] selects which delivery [run] performs. */
+class ActivityResultDispatch(
+    val owner: Any?,
+    val requestCode: Int,
+    val payload: Any?,
+    val kind: Int,
+) : Runnable {
+
+    override fun run() {
+        when (kind) {
+            0 -> (owner as Y.b_2).b.f(requestCode, payload)
+            1 -> {
+                val registry: e.h_2 = owner as c.j_2
+                val result = (payload as B0.r).d
+                // Request codes with no key are ignored.
+                val key = registry.a_3.get(requestCode) as String?
+                if (key != null) {
+                    val entry = registry.e.get(key) as e.e_2?
+                    if (entry?.a == null) {
+                        registry.g.remove(key)
+                        registry.f.put(key, result)
+                    } else {
+                        val callback = entry.a
+                        // The callback runs only if the key was still present in d, so one removal
+                        // yields at most one delivery.
+                        if (registry.d.remove(key)) {
+                            callback.a(result)
+                        }
+                    }
+                }
+            }
+            else -> {
+                val registry: e.h_2 = owner as c.j_2
+                // Reports the failed IntentSender launch as result code 0 (RESULT_CANCELED), with
+                // the exception attached under the contract's extra.
+                registry.a(
+                    requestCode,
+                    0,
+                    Intent().setAction("androidx.activity.result.contract.action.INTENT_SENDER_REQUEST")
+                        .putExtra(
+                            "androidx.activity.result.contract.extra.SEND_INTENT_EXCEPTION",
+                            payload as IntentSender.SendIntentException,
+                        ),
+                )
+            }
+        }
+    }
+}
