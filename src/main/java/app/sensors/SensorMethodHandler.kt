@@ -59,6 +59,7 @@ class SensorMethodHandler(
         val request = target as t0.a_2
         if (!task.b()) {
             request.a.error(d_2.c(3), d_2.b(3), null)
+            return
         }
 
         val response = task.a() as O0.d_2?
@@ -100,7 +101,7 @@ class SensorMethodHandler(
             try {
                 when (call.method) {
                     "cameraFov" -> {
-                        result.success(activity.cameraFov())
+                        result.success(activity.listCameras())
                         return
                     }
                     "hasRotationVector" -> {

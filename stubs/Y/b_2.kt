@@ -1,0 +1,8 @@
+// Stand-in for a library's holder of the receiver b that a request's (requestCode, payload) goes to.
+package Y
+
+class b_2(val b: Receiver) {
+    interface Receiver {
+        fun f(requestCode: Int, payload: Any?)
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the Flutter engine's host activity: creates the engine on create and lets the app configure it.
+package io.flutter.embedding.android
+
+import android.app.Activity
+import android.os.Bundle
+import io.flutter.embedding.engine.FlutterEngine
+
+open class FlutterActivity : Activity() {
+    var flutterEngine: FlutterEngine? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        flutterEngine = FlutterEngine(this).also { configureFlutterEngine(it) }
+    }
+
+    open fun configureFlutterEngine(flutterEngine: FlutterEngine) {}
+}
