@@ -2,7 +2,7 @@
 package Y
 
 class b_2(val b: Receiver) {
-    interface Receiver {
+    fun interface Receiver {
         fun f(requestCode: Int, payload: Any?)
     }
 }

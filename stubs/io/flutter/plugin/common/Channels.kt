@@ -35,7 +35,7 @@ class EventChannel(val messenger: BinaryMessenger, val name: String) {
         fun onCancel(arguments: Any?)
     }
 
-    interface EventSink {
+    fun interface EventSink {
         fun success(event: Any?)
     }
 

@@ -35,7 +35,8 @@ class Replies : MethodChannel.Result {
  * the Dart side of the channels that the activity registers, printing every reply and event.
  */
 class Host {
-    val activity: MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+    val activity: MainActivity = controller.get()
     val handlers = activity.flutterEngine!!.dartExecutor.binaryMessenger.handlers
     val sensorManager = activity.getSystemService(SensorManager::class.java)!!
     val events = ArrayList<DoubleArray>()
@@ -63,12 +64,10 @@ class Host {
 
     val stream get() = handlers.getValue("peaklens/orientation") as EventChannel.StreamHandler
 
-    fun listen() = stream.onListen(null, object : EventChannel.EventSink {
-        override fun success(event: Any?) {
-            events.add(event as DoubleArray)
-            println("event ${event.contentToString()}")
-        }
-    })
+    fun listen() = stream.onListen(null) { event ->
+        events.add(event as DoubleArray)
+        println("event ${event.contentToString()}")
+    }
 
     fun cancel() = stream.onCancel(null)
 }
