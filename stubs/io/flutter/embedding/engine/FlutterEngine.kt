@@ -1,10 +1,9 @@
 // Stand-in for the Flutter engine: its Dart executor carries the messenger that the channels register on.
 package io.flutter.embedding.engine
 
-import android.content.Context
 import io.flutter.plugin.common.BinaryMessenger
 
-class FlutterEngine(context: Context) {
+class FlutterEngine {
     val dartExecutor = DartExecutor()
 
     class DartExecutor {
