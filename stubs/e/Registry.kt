@@ -15,9 +15,9 @@ open class h_2 {
     val f = HashMap<String, Any?>()
     val g = HashMap<String, Any?>()
 
-    /** Delivers an activity's result to its key's launched callback, or keeps it pending; false for a code with no key. */
-    fun a(requestCode: Int, resultCode: Int, data: Intent?): Boolean {
-        val key = a_3[requestCode] ?: return false
+    /** Delivers an activity's result to its key's launched callback, or keeps it pending; a code with no key is ignored. */
+    fun a(requestCode: Int, resultCode: Int, data: Intent?) {
+        val key = a_3[requestCode] ?: return
         val callback = e[key]?.a
         val result = Instrumentation.ActivityResult(resultCode, data)
         if (callback != null && d.remove(key)) {
@@ -26,7 +26,6 @@ open class h_2 {
             f.remove(key)
             g[key] = result
         }
-        return true
     }
 }
 

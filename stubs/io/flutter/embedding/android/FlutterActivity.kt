@@ -6,7 +6,7 @@ import android.os.Bundle
 import io.flutter.embedding.engine.FlutterEngine
 
 open class FlutterActivity : Activity() {
-    var flutterEngine: FlutterEngine? = null
+    lateinit var flutterEngine: FlutterEngine
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -37,7 +37,7 @@ class Replies : MethodChannel.Result {
 class Host {
     val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
     val activity: MainActivity = controller.get()
-    val handlers = activity.flutterEngine!!.dartExecutor.binaryMessenger.handlers
+    val handlers = activity.flutterEngine.dartExecutor.binaryMessenger.handlers
     val sensorManager = activity.getSystemService(SensorManager::class.java)!!
     val events = ArrayList<DoubleArray>()
 
