@@ -16,6 +16,10 @@ import androidx.camera.lifecycle.LifecycleCameraProviderImpl
 import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.video.internal.audio.AudioSource
 import androidx.concurrent.futures.CallbackToFutureAdapter
+import com.google.android.gms.location.LocationSettingsResponse
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.OnFailureListener
+import com.google.android.gms.tasks.Task
 import com.google.common.util.concurrent.ListenableFuture
 import com.norvolio.peaklens.MainActivity
 import io.flutter.plugin.common.MethodCall
@@ -24,7 +28,6 @@ import io.flutter.util.ViewUtils
 import java.io.File
 import r0.g_2
 import B1.r
-import R0.i_2
 import Y.d_2
 
 /** Shared callback object; [kind] selects which of the wrapped callbacks it acts as. */
@@ -32,7 +35,7 @@ class SensorMethodHandler(
     val kind: Int,
     val target: Any?,
 ) : MethodChannel.MethodCallHandler, o.a_2<Any?, Any?>, CallbackToFutureAdapter.Resolver<Any?>,
-    AsyncFunction<Any?, Any?>, ViewUtils.ViewVisitor, R0.a_2<Any?>, R0.b_2 {
+    AsyncFunction<Any?, Any?>, ViewUtils.ViewVisitor, OnCompleteListener<Any?>, OnFailureListener {
 
     /**
      * Ignores kind; target must be a J1.b_2 whenever this instance is used as an AsyncFunction.
@@ -55,18 +58,18 @@ class SensorMethodHandler(
         }
     }
 
-    override fun a(task: i_2<Any?>) {
+    override fun onComplete(task: Task<Any?>) {
         val request = target as t0.a_2
-        if (!task.b()) {
+        if (!task.isSuccessful) {
             request.a.error(d_2.c(3), d_2.b(3), null)
             return
         }
 
-        val response = task.a() as O0.d_2?
+        val response = task.result as LocationSettingsResponse?
         if (response != null) {
-            val states = response.a.d
+            val states = response.locationSettingsStates
             // True when either flag is set; a null states object counts as disabled.
-            val locationServicesEnabled = (states != null && states.c) || (states != null && states.d)
+            val locationServicesEnabled = (states != null && states.isGpsUsable) || (states != null && states.isNetworkLocationUsable)
             request.a.success(locationServicesEnabled)
             return
         }
@@ -86,7 +89,7 @@ class SensorMethodHandler(
         }
     }
 
-    override fun b(e: Exception) {
+    override fun onFailure(e: Exception) {
         val listener = target as g_2
         Log.e("Geolocator", "Error trying to get last the last known GPS location")
         listener.onError(2)

@@ -1,7 +1,5 @@
 package app.sensors
 
-import O0.d_2
-import R0.i_2
 import Y.d_2 as ErrorCodes
 import android.hardware.Sensor
 import android.hardware.SensorManager
@@ -14,6 +12,12 @@ import androidx.camera.core.impl.CameraRepository
 import androidx.camera.core.impl.LiveDataObservable
 import androidx.camera.video.internal.audio.AudioSource
 import androidx.concurrent.futures.CallbackToFutureAdapter
+import com.google.android.gms.common.api.Status
+import com.google.android.gms.location.LocationSettingsResponse
+import com.google.android.gms.location.LocationSettingsResult
+import com.google.android.gms.location.LocationSettingsStates
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.Tasks
 import com.google.common.util.concurrent.Futures
 import com.norvolio.peaklens.Replies
 import io.flutter.plugin.common.MethodCall
@@ -52,29 +56,33 @@ class SensorMethodHandlerTest {
         }
     }
 
-    fun locationCheck(task: i_2<Any?>) = Replies().also { SensorMethodHandler(1, t0.a_2(it)).a(task) }.all
+    fun locationCheck(task: Task<Any?>) = Replies().also { SensorMethodHandler(1, t0.a_2(it)).onComplete(task) }.all
 
-    fun settings(states: d_2.States?) = i_2<Any?>(true, d_2(d_2.Result(states)))
+    fun settings(states: LocationSettingsStates?) =
+        Tasks.forResult<Any?>(LocationSettingsResponse(LocationSettingsResult(Status.RESULT_SUCCESS, states)))
+
+    /** GPS and network location present, and usable as given. */
+    fun usable(gps: Boolean, network: Boolean) = LocationSettingsStates(gps, network, false, true, true, false)
 
     @Test
     fun locationServicesCheckAnswersFromTheStates() {
-        assertEquals(listOf(true), locationCheck(settings(d_2.States(true, false))))
-        assertEquals(listOf(true), locationCheck(settings(d_2.States(false, true))))
-        assertEquals(listOf(false), locationCheck(settings(d_2.States(false, false))))
+        assertEquals(listOf(true), locationCheck(settings(usable(true, false))))
+        assertEquals(listOf(true), locationCheck(settings(usable(false, true))))
+        assertEquals(listOf(false), locationCheck(settings(usable(false, false))))
         assertEquals(listOf(false), locationCheck(settings(null)))
     }
 
     @Test
     fun locationServicesCheckFailsOnceForAFailedTaskOrNoResponse() {
         val disabled = listOf("error ${ErrorCodes.c(3)}: ${ErrorCodes.b(3)}")
-        assertEquals(disabled, locationCheck(i_2(false, d_2(d_2.Result(d_2.States(true, true))))))
-        assertEquals(disabled, locationCheck(i_2(true, null)))
+        assertEquals(disabled, locationCheck(Tasks.forException(IllegalStateException("settings unavailable"))))
+        assertEquals(disabled, locationCheck(Tasks.forResult(null)))
     }
 
     @Test
     fun lastKnownLocationFailureReportsError2() {
         val codes = ArrayList<Int>()
-        SensorMethodHandler(1, r0.g_2 { codes.add(it) }).b(IllegalStateException("no fix"))
+        SensorMethodHandler(1, r0.g_2 { codes.add(it) }).onFailure(IllegalStateException("no fix"))
         assertEquals(listOf(2), codes)
     }
 
