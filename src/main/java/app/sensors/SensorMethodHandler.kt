@@ -1,5 +1,6 @@
 package app.sensors
 
+import android.content.Context
 import android.hardware.GeomagneticField
 import android.hardware.Sensor
 import android.hardware.SensorManager
@@ -108,8 +109,7 @@ class SensorMethodHandler(
                         return
                     }
                     "hasRotationVector" -> {
-                        // "sensor" is the value of Context.SENSOR_SERVICE.
-                        val sensorManager = activity.getSystemService("sensor") as SensorManager
+                        val sensorManager = activity.getSystemService(Context.SENSOR_SERVICE) as SensorManager
                         result.success(sensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR) != null)
                         return
                     }
@@ -135,7 +135,7 @@ class SensorMethodHandler(
                         return
                     }
                     "sensorInfo" -> {
-                        val sensorManager = activity.getSystemService("sensor") as SensorManager
+                        val sensorManager = activity.getSystemService(Context.SENSOR_SERVICE) as SensorManager
                         result.success(
                             mapOf(
                                 "rotationVector" to (sensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR) != null),
