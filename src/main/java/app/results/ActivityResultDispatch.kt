@@ -1,5 +1,6 @@
 package app.results
 
+import android.app.Activity
 import android.content.Intent
 import android.content.IntentSender
 
@@ -18,9 +19,9 @@ class ActivityResultDispatch(
                 val registry: e.h_2 = owner as c.j_2
                 val result = (payload as B0.r).d
                 // Request codes with no key are ignored.
-                val key = registry.a_3.get(requestCode) as String?
+                val key = registry.a_3.get(requestCode)
                 if (key != null) {
-                    val entry = registry.e.get(key) as e.e_2?
+                    val entry = registry.e.get(key)
                     if (entry?.a == null) {
                         registry.g.remove(key)
                         registry.f.put(key, result)
@@ -36,11 +37,11 @@ class ActivityResultDispatch(
             }
             else -> {
                 val registry: e.h_2 = owner as c.j_2
-                // Reports the failed IntentSender launch as result code 0 (RESULT_CANCELED), with
-                // the exception attached under the contract's extra.
+                // Reports the failed IntentSender launch as cancelled, with the exception attached
+                // under the contract's extra.
                 registry.a(
                     requestCode,
-                    0,
+                    Activity.RESULT_CANCELED,
                     Intent().setAction("androidx.activity.result.contract.action.INTENT_SENDER_REQUEST")
                         .putExtra(
                             "androidx.activity.result.contract.extra.SEND_INTENT_EXCEPTION",
