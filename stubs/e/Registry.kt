@@ -1,8 +1,9 @@
 // Stand-in for androidx.activity's result registry and its callback entries.
 package e
 
-import android.app.Instrumentation
 import android.content.Intent
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultCallback
 
 /**
  * Request codes' keys a_3, launched keys d, callback entries e, parsed pending results f and pending
@@ -19,9 +20,9 @@ open class h_2 {
     fun a(requestCode: Int, resultCode: Int, data: Intent?) {
         val key = a_3[requestCode] ?: return
         val callback = e[key]?.a
-        val result = Instrumentation.ActivityResult(resultCode, data)
+        val result = ActivityResult(resultCode, data)
         if (callback != null && d.remove(key)) {
-            callback.a(result)
+            callback.onActivityResult(result)
         } else {
             f.remove(key)
             g[key] = result
@@ -30,8 +31,4 @@ open class h_2 {
 }
 
 /** A key's entry: the callback a that its result goes to. */
-class e_2(val a: Callback?) {
-    fun interface Callback {
-        fun a(result: Any?)
-    }
-}
+class e_2(val a: ActivityResultCallback<Any?>?)

@@ -3,6 +3,8 @@ package app.results
 import android.app.Activity
 import android.content.Intent
 import android.content.IntentSender
+import androidx.activity.result.contract.ActivityResultContract
+import androidx.activity.result.contract.ActivityResultContracts.StartIntentSenderForResult
 
 /** Deferred delivery task; [kind] selects which delivery [run] performs. */
 class ActivityResultDispatch(
@@ -17,7 +19,7 @@ class ActivityResultDispatch(
             0 -> (owner as Y.b_2).b.f(requestCode, payload)
             1 -> {
                 val registry: e.h_2 = owner as c.j_2
-                val result = (payload as B0.r).d
+                val result = (payload as ActivityResultContract.SynchronousResult<*>).value
                 // Request codes with no key are ignored.
                 val key = registry.a_3.get(requestCode)
                 if (key != null) {
@@ -30,7 +32,7 @@ class ActivityResultDispatch(
                         // The callback runs only if the key was still present in d, so one removal
                         // yields at most one delivery.
                         if (registry.d.remove(key)) {
-                            callback.a(result)
+                            callback.onActivityResult(result)
                         }
                     }
                 }
@@ -42,9 +44,9 @@ class ActivityResultDispatch(
                 registry.a(
                     requestCode,
                     Activity.RESULT_CANCELED,
-                    Intent().setAction("androidx.activity.result.contract.action.INTENT_SENDER_REQUEST")
+                    Intent().setAction(StartIntentSenderForResult.ACTION_INTENT_SENDER_REQUEST)
                         .putExtra(
-                            "androidx.activity.result.contract.extra.SEND_INTENT_EXCEPTION",
+                            StartIntentSenderForResult.EXTRA_SEND_INTENT_EXCEPTION,
                             payload as IntentSender.SendIntentException,
                         ),
                 )

@@ -1,8 +1,10 @@
 package app.results
 
 import android.app.Activity
-import android.app.Instrumentation
 import android.content.IntentSender
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.contract.ActivityResultContract.SynchronousResult
+import androidx.activity.result.contract.ActivityResultContracts.StartIntentSenderForResult
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,24 +31,24 @@ class ActivityResultDispatchTest {
     @Test
     fun synchronousResultIsDeliveredOnce() {
         register()
-        repeat(2) { ActivityResultDispatch(registry, 7, B0.r("uri"), 1).run() }
+        repeat(2) { ActivityResultDispatch(registry, 7, SynchronousResult("uri"), 1).run() }
         assertEquals(listOf("uri"), results)
     }
 
     @Test
     fun synchronousResultWithoutALaunchedCallback() {
         // A request code with no key is ignored.
-        ActivityResultDispatch(registry, 8, B0.r("other"), 1).run()
+        ActivityResultDispatch(registry, 8, SynchronousResult("other"), 1).run()
         assertTrue(registry.f.isEmpty())
         // With no callback the result is kept pending in place of an older one.
         registry.g["pick"] = "older"
-        ActivityResultDispatch(registry, 7, B0.r("uri"), 1).run()
+        ActivityResultDispatch(registry, 7, SynchronousResult("uri"), 1).run()
         assertEquals(mapOf("pick" to "uri"), registry.f)
         assertTrue(registry.g.isEmpty())
         // A callback whose key was not launched gets nothing.
         register()
         registry.d.clear()
-        ActivityResultDispatch(registry, 7, B0.r("uri"), 1).run()
+        ActivityResultDispatch(registry, 7, SynchronousResult("uri"), 1).run()
         assertTrue(results.isEmpty())
     }
 
@@ -55,8 +57,8 @@ class ActivityResultDispatchTest {
         register()
         val failure = IntentSender.SendIntentException("gone")
         ActivityResultDispatch(registry, 7, failure, 2).run()
-        val result = results.single() as Instrumentation.ActivityResult
+        val result = results.single() as ActivityResult
         assertEquals(Activity.RESULT_CANCELED, result.resultCode)
-        assertSame(failure, result.resultData.getSerializableExtra("androidx.activity.result.contract.extra.SEND_INTENT_EXCEPTION"))
+        assertSame(failure, result.data!!.getSerializableExtra(StartIntentSenderForResult.EXTRA_SEND_INTENT_EXCEPTION))
     }
 }
